@@ -194,6 +194,9 @@ public class MainActivity extends AdActivity {
 		if (item.getItemId() == R.id.action_favorite) {
 			startActivity(new Intent(this, FavoriteActivity.class));
 			overridePendingTransition(R.anim.view_move_left_show, R.anim.view_move_left_hide);
+		} else if (item.getItemId() == R.id.action_more) {
+			startActivity(new Intent(this, MoreActivity.class));
+			overridePendingTransition(R.anim.view_move_left_show, R.anim.view_move_left_hide);
 		}
 		return super.onOptionsItemSelected(item);
 	}
