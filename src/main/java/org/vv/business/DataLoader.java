@@ -437,7 +437,7 @@ public class DataLoader {
 		int len_list = list_node.getLength();
 		if(ChineseCode.isTW()){
 			// Only the name is converted with toSimple before the exact comparison. Returned poems
-			// carry the file's title and content and the converted name, without toLong.
+			// are converted with toLong, as in the other readers.
 			name= ChineseCode.toSimple(name);
 		}
 		for(int i=0;i<len_list;i++){			
@@ -450,7 +450,10 @@ public class DataLoader {
 			title_text = node_title.getTextContent();
 			Element node_content = (Element) node.getElementsByTagName("desc").item(0);
 			content_text = node_content.getTextContent();				
-			list.add(new Poem(title_text,name,content_text));				
+			if(ChineseCode.isTW())
+				list.add(new Poem(ChineseCode.toLong(title_text),ChineseCode.toLong(name),ChineseCode.toLong(content_text)));
+			else
+				list.add(new Poem(title_text,name,content_text));				
 		}
 		return list;
 	}
@@ -514,18 +517,22 @@ public class DataLoader {
 		NodeList list_node = document.getElementsByTagName("node");
 		int len_list = list_node.getLength();
 		if(ChineseCode.isTW()){
-			// The name is converted before the exact comparison, as in getListByAuth.
+			// The name is converted before the exact comparison, as in getListByAuth. Favourites
+			// added under zh-TW are stored in traditional characters, so the stored author is too.
 			name= ChineseCode.toSimple(name);
 		}
 		for(int i=0;i<len_list;i++){			
 			Element node = (Element) list_node.item(i);
 			Element node_author = (Element) node.getElementsByTagName("auth").item(0);
-			if(!name.equals(node_author.getTextContent()))continue;
+			if(!name.equals(ChineseCode.isTW() ? ChineseCode.toSimple(node_author.getTextContent()) : node_author.getTextContent()))continue;
 			Element node_title = (Element) node.getElementsByTagName("title").item(0);
 			title_text = node_title.getTextContent();
 			Element node_content = (Element) node.getElementsByTagName("desc").item(0);
 			content_text = node_content.getTextContent();				
-			list.add(new Poem(title_text,name,content_text));				
+			if(ChineseCode.isTW())
+				list.add(new Poem(ChineseCode.toLong(title_text),ChineseCode.toLong(name),ChineseCode.toLong(content_text)));
+			else
+				list.add(new Poem(title_text,name,content_text));				
 		}
 		return list;
 	}
@@ -716,7 +723,8 @@ public class DataLoader {
 		String content_text = null;
 		NodeList list_node = doc.getElementsByTagName("node");
 		int len_list = list_node.getLength();
-		for(int i=0;i<len_list;i++){			
+		// Walks from the end: on the JVM's DOM the list is live and shrinks as nodes are removed.
+		for(int i=len_list-1;i>=0;i--){			
 			Node node = list_node.item(i);
 			Element e = (Element) node;
 			Element node_title = (Element) e.getElementsByTagName("title").item(0);
