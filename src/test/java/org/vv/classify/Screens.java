@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -13,6 +14,12 @@ import java.util.function.BooleanSupplier;
 /** What the screen tests share: waiting for worker threads, and a device's signing certificate. */
 final class Screens {
     private Screens() {
+    }
+
+    /** Clicks, then runs what the click posted (dialog buttons act through a message). */
+    static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds: the app loads its lists on worker threads. */
