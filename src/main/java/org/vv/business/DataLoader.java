@@ -86,9 +86,11 @@ public class DataLoader {
 			author_text = node_author.getTextContent();
 			Element node_content = (Element) node.getElementsByTagName("desc").item(0);
 			content_text = node_content.getTextContent();
-			// Matching is exact on title and author as stored in the file, and the first match
-			// wins. The method returns null when no node matches.
-			if(title_text.equals(index.getTitle())&&author_text.equals(index.getAuth())){
+			// Matching is exact on title and author as the index entry shows them (converted with
+			// toLong under zh-TW), and the first match wins. The method returns null when no node
+			// matches.
+			if(ChineseCode.isTW() ? ChineseCode.toLong(title_text).equals(index.getTitle())&&ChineseCode.toLong(author_text).equals(index.getAuth())
+					: title_text.equals(index.getTitle())&&author_text.equals(index.getAuth())){
 				if(ChineseCode.isTW())
 					return new Poem(ChineseCode.toLong(title_text),ChineseCode.toLong(author_text),ChineseCode.toLong(content_text));
 				else

@@ -142,7 +142,7 @@ public class DataLoaderTest {
         List<Index> found = loader.searchListByTitle("回鄉");
         assertEquals("回鄉偶書", found.get(0).getTitle());
         assertEquals("賀知章", found.get(0).getAuth());
-        assertTrue(loader.getPoem(new Index("回乡偶书", "贺知章", "sixiang.xml")).getDesc().contains("兒童相見不相識"));
+        assertTrue(loader.getPoem(found.get(0)).getDesc().contains("兒童相見不相識"));
         assertEquals(Arrays.asList("鹿柴", "九月九日憶山東兄弟", "送元二使安西"), titles(loader.searchListByAuthor("王維")));
         assertEquals("王維3", keys(loader.getAuthors()).get(1));
         assertEquals(Arrays.asList("靜夜思"), titles(loader.search("sixiang.xml", "明月", DataLoader.SEARCH_DESC)));
