@@ -69,6 +69,10 @@ public class WelcomeActivityTest {
         StyleSpan bold = text.getSpans(0, text.length(), StyleSpan.class)[0];
         assertEquals(Typeface.BOLD, bold.getStyle());
         assertEquals(10, text.getSpanEnd(bold));
+        int screen = app.getResources().getDisplayMetrics().widthPixels;
+        assertTrue(tv.getWidth() >= screen / 2);
+        assertTrue(consent.findViewById(R.id.btn_disagree).getWidth() > 0);
+        assertTrue(consent.findViewById(R.id.btn_agree).getWidth() > 0);
         assertFalse(app.getSharedPreferences("settings", 0).getBoolean("1.0", false));
 
         consent.findViewById(R.id.btn_agree).performClick();
@@ -78,6 +82,8 @@ public class WelcomeActivityTest {
         assertEquals(View.INVISIBLE, notice.findViewById(R.id.btn_disagree).getVisibility());
         TextView known = notice.findViewById(R.id.btn_agree);
         assertEquals(app.getString(R.string.known), known.getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(known.getWidth() >= screen / 4);
         assertTrue(((TextView) notice.findViewById(R.id.tv)).getText().toString().contains("麦克风"));
         assertFalse(adSdkStarted());
 
