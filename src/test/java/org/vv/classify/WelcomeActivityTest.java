@@ -69,6 +69,7 @@ public class WelcomeActivityTest {
         StyleSpan bold = text.getSpans(0, text.length(), StyleSpan.class)[0];
         assertEquals(Typeface.BOLD, bold.getStyle());
         assertEquals(10, text.getSpanEnd(bold));
+        assertEquals(text.getSpanEnd(bold), text.toString().indexOf('\n'));
         int screen = app.getResources().getDisplayMetrics().widthPixels;
         assertTrue(tv.getWidth() >= screen / 2);
         assertTrue(consent.findViewById(R.id.btn_disagree).getWidth() > 0);
