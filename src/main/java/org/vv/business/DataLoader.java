@@ -6,6 +6,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -681,7 +682,7 @@ public class DataLoader {
 			DOMSource dom= new DOMSource(document);
 			// FileOutputStream truncates the file. The whole document is rewritten on every call,
 			// so the file holds exactly what was parsed plus the new node.
-			bw= new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
+			bw= new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8));
 			StreamResult sr=new StreamResult(bw);
 			tf.transform(dom,sr);
 		} catch (TransformerConfigurationException e) {
@@ -753,7 +754,7 @@ public class DataLoader {
 			tf.setOutputProperty("indent" , "yes");
 			DOMSource dom= new DOMSource(doc);
 			// This rewrites the whole file from the modified document, as addFavorite does.
-			bw= new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
+			bw= new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8));
 			StreamResult sr=new StreamResult(bw);
 			tf.transform(dom,sr);
 		} catch (TransformerConfigurationException e) {

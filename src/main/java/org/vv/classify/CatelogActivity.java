@@ -74,6 +74,8 @@ public class CatelogActivity extends AdActivity {
         String name = getIntent().getStringExtra("name");
 
         dataLoader = new DataLoader();
+        // A picker opened before the activity was recreated still exports the chosen recording.
+        if (savedInstanceState != null) recordFile = (File) savedInstanceState.getSerializable("recordFile");
 
         lvCatelog = (ListView) findViewById(R.id.lv_catelog);
          btnAll = (Button) findViewById(R.id.btn_all);
@@ -231,23 +233,28 @@ public class CatelogActivity extends AdActivity {
                         sourceUri = androidx.core.content.FileProvider.getUriForFile(getApplicationContext(), "org.vv.classify.fileprovider", recordFile);
                     } else
                         sourceUri = Uri.fromFile(recordFile);
-                    exportFileFromUri(sourceUri, documentUri);
-                    // Shown after the copy returns, even if it logged an IOException.
-                    Snackbar.make(lvCatelog, "录音已保存", Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(lvCatelog, exportFileFromUri(sourceUri, documentUri) ? "录音已保存" : "录音保存失败", Snackbar.LENGTH_SHORT).show();
                 }
-            } else
+            } else if (adapter != null)
                 adapter.notifyDataSetChanged();
         }
         super.onActivityResult(requestCode, resultCode, resultData);
-        // Runs for every result, whatever its code.
-        adapter.notifyDataSetChanged();
+        // Runs for every result, whatever its code, once the list has loaded: a recreated activity
+        // gets the result before its first load completes.
+        if (adapter != null) adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("recordFile", recordFile);
     }
 
     /**
      * Copies in 1 KB chunks until read returns -1. If either stream is null, nothing is copied.
-     * Both streams are closed by try-with-resources.
+     * Both streams are closed by try-with-resources. Returns whether the whole file was copied.
      */
-    private void exportFileFromUri(Uri sourceUri, Uri targetUri) {
+    private boolean exportFileFromUri(Uri sourceUri, Uri targetUri) {
         try (InputStream in = getContentResolver().openInputStream(sourceUri);
              OutputStream os = getContentResolver().openOutputStream(targetUri)) {
             byte[] buffer = new byte[1024];
@@ -255,10 +262,12 @@ public class CatelogActivity extends AdActivity {
             if (in != null && os != null) {
                 while ((len = in.read(buffer)) > 0)
                     os.write(buffer, 0, len);
+                return true;
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     @Override
@@ -290,7 +299,7 @@ public class CatelogActivity extends AdActivity {
         } else {
             type = "*";
         }
-        type += "/";
+        type += "/*";
         return type;
     }
 

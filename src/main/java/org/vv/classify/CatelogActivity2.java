@@ -54,6 +54,8 @@ public class CatelogActivity2 extends AdActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_catelog2);
 		dataLoader = new DataLoader();
+		// A picker opened before the activity was recreated still exports the chosen recording.
+		if(savedInstanceState != null) recordFile = (File) savedInstanceState.getSerializable("recordFile");
 		lvCatelog = (ListView) findViewById(R.id.lv_catelog);
 		btnBack = (Button) findViewById(R.id.btn_back);
 		btnBack.setOnClickListener((v)->{
@@ -154,24 +156,30 @@ public class CatelogActivity2 extends AdActivity {
 					Uri contentUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
 							? FileProvider.getUriForFile(getApplicationContext(), "org.vv.classify.fileprovider", recordFile)
 							: Uri.fromFile(recordFile);
-					exportFileFromUri(contentUri, uri);
-					Snackbar.make(lvCatelog, "录音已保存", Snackbar.LENGTH_LONG).show();
+					Snackbar.make(lvCatelog, exportFileFromUri(contentUri, uri) ? "录音已保存" : "录音保存失败", Snackbar.LENGTH_LONG).show();
 				}
-			} else {
+			} else if(adapter != null) {
 				// Returning from ContentActivity redraws the rows so the record icon reflects any
 				// new recording.
 				adapter.notifyDataSetChanged();
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, resultData);
-		adapter.notifyDataSetChanged();
+		// A recreated activity gets the result before its search completes.
+		if(adapter != null) adapter.notifyDataSetChanged();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("recordFile", recordFile);
 	}
 
 	/**
-	 * If either stream is null, nothing is copied. IO errors are only printed, so the caller still
-	 * shows the saved message.
+	 * If either stream is null, nothing is copied. IO errors are only printed. Returns whether the
+	 * whole file was copied, which decides the message the caller shows.
 	 */
-	private void exportFileFromUri(Uri srcFileUri, Uri dstFileUri) {
+	private boolean exportFileFromUri(Uri srcFileUri, Uri dstFileUri) {
 		try (InputStream in = getContentResolver().openInputStream(srcFileUri);
 		     OutputStream out = getContentResolver().openOutputStream(dstFileUri)) {
 			byte[] buffer = new byte[1024];
@@ -181,10 +189,12 @@ public class CatelogActivity2 extends AdActivity {
 				while ((read = in.read(buffer)) > 0) {
 					out.write(buffer, 0, read);
 				}
+				return true;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	class MyHandlerCallback implements Handler.Callback {

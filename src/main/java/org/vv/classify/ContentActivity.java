@@ -210,6 +210,7 @@ public class ContentActivity extends AdActivity {
                         mediaPlayer.prepare();
                     } catch (IllegalArgumentException | IllegalStateException | IOException | SecurityException e) {
                         e.printStackTrace();
+                        return;
                     }
                     mediaPlayer.start();
                     ibPlay.setImageResource(R.drawable.ic_media_stop);
@@ -246,6 +247,8 @@ public class ContentActivity extends AdActivity {
             }
             if (!isRecording) {
                 record();
+                // A recorder that failed to prepare leaves nothing recording.
+                if (!isRecording) return;
                 btnRecord.setText(R.string.record_stop);
                 // While recording, recordTime holds the start timestamp; after stop it is reused
                 // as the duration in milliseconds.
@@ -337,10 +340,10 @@ public class ContentActivity extends AdActivity {
         if (isRecording) {
             try {
                 mediaRecorder.stop();
-                mediaRecorder.release();
             } catch (RuntimeException e) {
                 Log.e("", "mediaRecorder stop()");
             }
+            mediaRecorder.release();
             mediaRecorder = null;
             ibPlay.setEnabled(true);
 
@@ -358,10 +361,10 @@ public class ContentActivity extends AdActivity {
         if (isRecording) {
             try {
                 mediaRecorder.stop();
-                mediaRecorder.release();
             } catch (RuntimeException e) {
                 Log.e("", "mediaRecorder stop()");
             }
+            mediaRecorder.release();
             mediaRecorder = null;
 
             ibPlay.setEnabled(true);
@@ -373,6 +376,10 @@ public class ContentActivity extends AdActivity {
             mediaRecorder.prepare();
         } catch (IllegalStateException | IOException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
+            Toast.makeText(ContentActivity.this, "录音发生错误", Toast.LENGTH_SHORT).show();
+            return;
         }
         mediaRecorder.start();
 
@@ -399,7 +406,11 @@ public class ContentActivity extends AdActivity {
             @Override
             public void onError(MediaRecorder mr, int what, int extra) {
                 if (mediaRecorder != null) {
-                    mediaRecorder.stop();
+                    try {
+                        mediaRecorder.stop();
+                    } catch (RuntimeException e) {
+                        Log.e("", "mediaRecorder stop()");
+                    }
                     mediaRecorder.release();
                     mediaRecorder = null;
                 }

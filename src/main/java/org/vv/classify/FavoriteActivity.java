@@ -74,6 +74,8 @@ public class FavoriteActivity extends AdActivity {
         setContentView(R.layout.activity_favorite);
 
         dataLoader = new DataLoader();
+        // A picker opened before the activity was recreated still exports the chosen recording.
+        if (savedInstanceState != null) recordFile = (File) savedInstanceState.getSerializable("recordFile");
         lvCatelog = this.findViewById(R.id.lv_catelog);
         btnAll = this.findViewById(R.id.btn_all);
         btnAuthor = this.findViewById(R.id.btn_author);
@@ -204,12 +206,11 @@ public class FavoriteActivity extends AdActivity {
             handler.sendEmptyMessage(Load_Data);
 
             new Thread(() -> {
-                // The list field is replaced as a whole. The adapter is told only through
-                // Load_Complete, which runs on the handler's thread.
-                list = dataLoader
+                // The list goes to Load_Complete, which replaces the list field as a whole and tells
+                // the adapter on the handler's thread.
+                handler.obtainMessage(Load_Complete, dataLoader
                         .getListByAuthFromFavorite(cities[which],
-                                new File(getFilesDir(), "favorite.xml"));
-                handler.sendEmptyMessage(Load_Complete);
+                                new File(getFilesDir(), "favorite.xml"))).sendToTarget();
             }).start();
         });
         AlertDialog ad = builder.create();
@@ -222,8 +223,7 @@ public class FavoriteActivity extends AdActivity {
 
     private void loadData() {
         new Thread(() -> {
-            list = dataLoader.getListFromFavorite(new File(getFilesDir(), "favorite.xml"));
-            handler.sendEmptyMessage(Load_Complete);
+            handler.obtainMessage(Load_Complete, dataLoader.getListFromFavorite(new File(getFilesDir(), "favorite.xml"))).sendToTarget();
         }).start();
     }
     /**
@@ -308,7 +308,7 @@ public class FavoriteActivity extends AdActivity {
             type = "*";
         }
 
-        type += "/";
+        type += "/*";
 
         return type;
     }
@@ -332,10 +332,7 @@ public class FavoriteActivity extends AdActivity {
                     }
                     // Copies from the recording picked on the last long press into the document
                     // the user created.
-                    exportFileFromUri(sourceUri, uri);
-
-
-                    Snackbar.make(lvCatelog, "录音已保存", Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(lvCatelog, exportFileFromUri(sourceUri, uri) ? "录音已保存" : "录音保存失败", Snackbar.LENGTH_SHORT).show();
                 }
             } else {
                 adapter.notifyDataSetChanged();
@@ -349,9 +346,10 @@ public class FavoriteActivity extends AdActivity {
 
     /**
      * Copies in 1024-byte chunks. Both streams are closed by try-with-resources. If either stream
-     * is null, nothing is copied, and an IOException is only printed.
+     * is null, nothing is copied, and an IOException is only printed. Returns whether the whole
+     * file was copied.
      */
-    private void exportFileFromUri(Uri from, Uri to){
+    private boolean exportFileFromUri(Uri from, Uri to){
 
         try(InputStream inputStream = getContentResolver().openInputStream(from);
             OutputStream outputStream = getContentResolver().openOutputStream(to);){
@@ -361,10 +359,18 @@ public class FavoriteActivity extends AdActivity {
                 while ((byteCount = inputStream.read(buffer)) > 0) {
                     outputStream.write(buffer, 0, byteCount);
                 }
+                return true;
             }
         }catch (IOException e){
             e.printStackTrace();
         }
+        return false;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("recordFile", recordFile);
     }
 
     /**
@@ -384,6 +390,7 @@ public class FavoriteActivity extends AdActivity {
                         progressDialog.show();
                     break;
                 case Load_Complete:
+                    list = (List<Poem>) msg.obj;
                     adapter.notifyDataSetChanged();
                     if (progressDialog != null && progressDialog.isShowing())
                         progressDialog.dismiss();

@@ -145,13 +145,16 @@ public class MoreActivity extends Activity {
 				R.drawable.ic4, R.drawable.ic5, R.drawable.ic6,
 				R.drawable.ic7};
 		
-		Icon icon;
-		this.icons.clear();
-		// names drives the loop, so images and packages need at least as many entries.
-		for(int i = 0; i < names.length; ++i) {
-			icon = new Icon(names[i], images[i], false, packages[i]);
-			this.icons.add(icon);
-		}
+		// The list that the adapter reads changes on the UI thread only, ahead of UPDATE_DATA.
+		runOnUiThread(() -> {
+			Icon icon;
+			this.icons.clear();
+			// names drives the loop, so images and packages need at least as many entries.
+			for(int i = 0; i < names.length; ++i) {
+				icon = new Icon(names[i], images[i], false, packages[i]);
+				this.icons.add(icon);
+			}
+		});
 	}
 	
 	class MyAdapter extends BaseAdapter {

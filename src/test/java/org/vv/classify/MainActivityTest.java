@@ -179,13 +179,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void moreAppsBadgesInstalledAppsAndOpensThemOrTheirStorePage() {
+    public void moreAppsBadgesInstalledAppsAndOpensThemOrTheirStorePage() throws Exception {
         PackageInfo tang300 = new PackageInfo();
         tang300.packageName = "org.vv.tang300";
         shadowOf(activity.getPackageManager()).installPackage(tang300);
         shadowOf(activity).clickMenuItem(R.id.action_more);
-        MoreActivity more = Robolectric.buildActivity(MoreActivity.class, nextStarted()).setup().get();
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class, nextStarted()).create().start().resume().get();
         GridView grid = more.findViewById(R.id.gv_more);
+        Thread.sleep(300);
+        assertEquals("the grid's list changes on the UI thread only", grid.getCount(), grid.getAdapter().getCount());
         Screens.waitFor(() -> grid.getAdapter().getCount() == 8);
         assertTrue(badgeOf(grid, 0).contains("ic_install"));
         assertTrue(badgeOf(grid, 3).contains("ic_install"));

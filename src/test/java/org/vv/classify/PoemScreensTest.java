@@ -185,7 +185,7 @@ public class PoemScreensTest {
     }
 
     @Test
-    public void favouritesListFiltersByAuthorShowsAllAgainAndOpensAPoem() {
+    public void favouritesListFiltersByAuthorShowsAllAgainAndOpensAPoem() throws Exception {
         DataLoader loader = new DataLoader();
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "favorite.xml");
         loader.addFavorite(file, loader.getList("sixiang.xml").get(0));
@@ -205,6 +205,8 @@ public class PoemScreensTest {
         assertEquals(loader.getList("songbie.xml").get(0), opened(activity));
 
         activity.findViewById(R.id.btn_all).performClick();
+        Thread.sleep(300);
+        assertEquals("the list changes on the UI thread only", lv.getCount(), lv.getAdapter().getCount());
         rows(activity, 3);
     }
 

@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -129,8 +131,13 @@ public class RecordingTest {
         assertEquals("录音文件不存在", ShadowToast.getTextOfLatestToast());
 
         write(recordingOf(jiangxue), "#!AMR\nAAAA");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recordingOf(jiangxue).getAbsolutePath()),
-                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        DataSource source = DataSource.toDataSource(recordingOf(jiangxue).getAbsolutePath());
+        ShadowMediaPlayer.addException(source, new IOException("unreadable"));
+        shadowOf(activity.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        play.performClick();
+        assertFalse(activity.mediaPlayer.isPlaying());
+        ShadowMediaPlayer.resetStaticState();
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(3000, 0));
         play.performClick();
         assertTrue(activity.mediaPlayer.isPlaying());
         assertEquals(R.drawable.ic_media_stop, shadowOf(play.getDrawable()).getCreatedFromResId());
@@ -186,6 +193,19 @@ public class RecordingTest {
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
         Screens.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL));
         assertFalse(recordingOf(jiangxue).exists());
+
+        // The export target is picked after the list screen is recreated, e.g. by a rotation.
+        write(recordingOf(jiangxue), "#!AMR\nDDDD");
+        ActivityController<CatelogActivity> controller = Robolectric.buildActivity(CatelogActivity.class, category.getIntent()).setup();
+        lv = PoemScreensTest.rows(controller.get(), 4);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 2, 2);
+        Screens.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+        controller.recreate();
+        Uri document = Uri.parse("content://documents/after-recreate.amr");
+        ByteArrayOutputStream exported = new ByteArrayOutputStream();
+        shadowOf(controller.get().getContentResolver()).registerOutputStream(document, exported);
+        controller.get().onActivityResult(100, Activity.RESULT_OK, new Intent().setData(document));
+        assertEquals("#!AMR\nDDDD", exported.toString("US-ASCII"));
 
         write(recordingOf(jiangxue), "#!AMR\nCCCC");
         DataLoader loader = new DataLoader();
