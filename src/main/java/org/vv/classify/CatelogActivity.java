@@ -183,7 +183,7 @@ public class CatelogActivity extends AdActivity {
                     new Thread(() -> {
                         // The search mode value is passed through to DataLoader as is. Each radio
                         // button maps to its own value.
-                        List<Poem> list = dataLoader.search(fileName, v, 0x1234);
+                        List<Poem> list = dataLoader.search(fileName, v, DataLoader.SEARCH_TITLE);
                         Message msg = handler.obtainMessage(Load_Complete);
                         msg.obj = list;
                         handler.sendMessage(msg);
@@ -192,7 +192,7 @@ public class CatelogActivity extends AdActivity {
                 case R.id.radio1:
                     handler.sendEmptyMessage(Load_Data);
                     new Thread(() -> {
-                        List<Poem> list = dataLoader.search(fileName, v, 0x1236);
+                        List<Poem> list = dataLoader.search(fileName, v, DataLoader.SEARCH_DESC);
                         Message msg = handler.obtainMessage(Load_Complete);
                         msg.obj = list;
                         handler.sendMessage(msg);
