@@ -43,7 +43,7 @@ public class InfoMenuActivity extends AdActivity {
         String aboutText = readAbout(R.raw.about);
         // readAbout ends each line with a separator, so a non-empty about text puts the version on
         // a line of its own.
-        tv.setText(aboutText + "1.88");
+        tv.setText(aboutText + BuildConfig.VERSION_NAME);
     }
     /**
      * Reads a UTF-8 raw resource and appends the platform line separator after each line. On an

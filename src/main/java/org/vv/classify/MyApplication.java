@@ -10,9 +10,10 @@ public class MyApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		// 广告 SDK 仅在设置开启时初始化
-		SharedPreferences _sp = getSharedPreferences("settings", MODE_PRIVATE);
-		// The ad SDK starts only when the "1.0" setting is true; it defaults to false.
-		if(_sp.getBoolean("1.0", false)) {
+		SharedPreferences settings = getSharedPreferences(WelcomeActivity.SETTINGS_CONFIG_NAME, MODE_PRIVATE);
+		// The ad SDK starts only once WelcomeActivity has stored this version's flag as true; it
+		// defaults to false.
+		if(settings.getBoolean(WelcomeActivity.version, false)) {
 			GDTAdSdk.init(this, "YOUR_GDT_APP_ID");
 		}
 	}
