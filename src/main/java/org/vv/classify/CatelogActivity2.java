@@ -80,27 +80,27 @@ public class CatelogActivity2 extends AdActivity {
 						adapter.notifyDataSetChanged();
 					})
 					.setNegativeButton("导出录音", (dialog,which)->{
-						Intent otherFile = new Intent(Intent.ACTION_CREATE_DOCUMENT);
-						otherFile.addCategory(Intent.CATEGORY_OPENABLE);
-						otherFile.setType(getMIMEType(recordFile));
-						otherFile.putExtra(Intent.EXTRA_TITLE, p.getAuthor()+"-"+ p.getTitle());
-						CatelogActivity2.this.startActivityForResult(otherFile, REQUEST_CODE_FOR_CREATE_FILE);
+						Intent exportIntent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
+						exportIntent.addCategory(Intent.CATEGORY_OPENABLE);
+						exportIntent.setType(getMIMEType(recordFile));
+						exportIntent.putExtra(Intent.EXTRA_TITLE, p.getAuthor()+"-"+ p.getTitle());
+						CatelogActivity2.this.startActivityForResult(exportIntent, REQUEST_CODE_FOR_CREATE_FILE);
 						dialog.dismiss();
 					})
 					.setPositiveButton("分享录音", (dialog,which)->{
 						dialog.dismiss();
-						Intent intent_sivr_share = new Intent(Intent.ACTION_SEND);
+						Intent shareIntent = new Intent(Intent.ACTION_SEND);
 						Uri u;
 						if (Build.VERSION.SDK_INT >= 24) { //判读版本是否在7.0以上
 							u = FileProvider.getUriForFile(getApplicationContext(), "org.vv.classify.fileprovider", recordFile);
-							intent_sivr_share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+							shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						}else{
 							u = Uri.fromFile(recordFile);
 						}
-						intent_sivr_share.putExtra(Intent.EXTRA_STREAM, u);
-						intent_sivr_share.setType("audio/*");
-						intent_sivr_share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						startActivity(Intent.createChooser(intent_sivr_share, "share"));	
+						shareIntent.putExtra(Intent.EXTRA_STREAM, u);
+						shareIntent.setType("audio/*");
+						shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						startActivity(Intent.createChooser(shareIntent, "share"));	
 					})
 			.create().show();
 			return true;

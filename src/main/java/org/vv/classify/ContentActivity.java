@@ -317,9 +317,9 @@ public class ContentActivity extends AdActivity {
                 ibPlay.setImageResource(R.drawable.ic_media_play));
 
         // nextInt(7) + 2 yields 2..8, so one of bg2 to bg8 is picked.
-        String random = "bg" + (new Random().nextInt(7) + 2);
+        String bgName = "bg" + (new Random().nextInt(7) + 2);
         ViewGroup ll_parent = findViewById(R.id.ll_parent);
-        ll_parent.setBackgroundResource(getResources().getIdentifier(random, "drawable", getPackageName()));
+        ll_parent.setBackgroundResource(getResources().getIdentifier(bgName, "drawable", getPackageName()));
 
         if (dataLoader.isExist(new File(getFilesDir(), "favorite.xml"), poem)) {
             ivFavorite.setImageResource(R.drawable.ic_menu_star_on);

@@ -200,16 +200,16 @@ public class FavoriteActivity extends AdActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         //指定下拉列表的显示数据
-        String[] cities = authors.toArray(new String[authors.size()]);
+        String[] authorNames = authors.toArray(new String[authors.size()]);
         //设置一个下拉的列表选择项
-        builder.setItems(cities, (dialog, which) -> {
+        builder.setItems(authorNames, (dialog, which) -> {
             handler.sendEmptyMessage(Load_Data);
 
             new Thread(() -> {
                 // The list goes to Load_Complete, which replaces the list field as a whole and tells
                 // the adapter on the handler's thread.
                 handler.obtainMessage(Load_Complete, dataLoader
-                        .getListByAuthFromFavorite(cities[which],
+                        .getListByAuthFromFavorite(authorNames[which],
                                 new File(getFilesDir(), "favorite.xml"))).sendToTarget();
             }).start();
         });
