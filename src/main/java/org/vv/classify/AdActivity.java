@@ -1,7 +1,6 @@
 package org.vv.classify;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -56,11 +55,10 @@ public class AdActivity extends BaseActivity {
     }
 
     protected void loadBannerAd() {
-        LayoutInflater _inflater = getLayoutInflater();
         // Because ll_ad is passed as root, the ad layout is attached to it and the root is
         // returned. ad_layout is then looked up inside it.
-        View layout=_inflater.inflate(R.layout.ad, (ViewGroup) findViewById(R.id.ll_ad));
-        bannerContainer = (ViewGroup) layout.findViewById(R.id.ad_layout);
+        View layout=getLayoutInflater().inflate(R.layout.ad, findViewById(R.id.ll_ad));
+        bannerContainer = layout.findViewById(R.id.ad_layout);
         if (bannerContainer == null) {
             return;
         }

@@ -77,13 +77,13 @@ public class CatelogActivity extends AdActivity {
         // A picker opened before the activity was recreated still exports the chosen recording.
         if (savedInstanceState != null) recordFile = (File) savedInstanceState.getSerializable("recordFile");
 
-        lvCatelog = (ListView) findViewById(R.id.lv_catelog);
-         btnAll = (Button) findViewById(R.id.btn_all);
-         btnAuthor = (Button) findViewById(R.id.btn_author);
-        btnBack = (Button) findViewById(R.id.btn_back);
-        btnSearch = (Button) findViewById(R.id.btn_search);
+        lvCatelog = findViewById(R.id.lv_catelog);
+         btnAll = findViewById(R.id.btn_all);
+         btnAuthor = findViewById(R.id.btn_author);
+        btnBack = findViewById(R.id.btn_back);
+        btnSearch = findViewById(R.id.btn_search);
 
-        tvAppTitle = (TextView) findViewById(R.id.tv_app_title);
+        tvAppTitle = findViewById(R.id.tv_app_title);
         tvAppTitle.setText(name);
 
         btnBack.setOnClickListener(v -> {
@@ -162,9 +162,9 @@ public class CatelogActivity extends AdActivity {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(CatelogActivity.this);
         View searchView = LayoutInflater.from(CatelogActivity.this).inflate(R.layout.search_dialog, null);
         alertDialog.setView(searchView);
-        RadioGroup rg = (RadioGroup) searchView.findViewById(R.id.radioGroup1);
-        Button btnSearch = (Button) searchView.findViewById(R.id.btn_search);
-        EditText etValue = (EditText) searchView.findViewById(R.id.et_word);
+        RadioGroup rg = searchView.findViewById(R.id.radioGroup1);
+        Button btnSearch = searchView.findViewById(R.id.btn_search);
+        EditText etValue = searchView.findViewById(R.id.et_word);
         AlertDialog dialog = alertDialog.create();
         Window window = dialog.getWindow();
         window.setGravity(Gravity.CENTER);
@@ -310,7 +310,7 @@ public class CatelogActivity extends AdActivity {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         View v = LayoutInflater.from(this).inflate(R.layout.search_authors, null);
         alertDialog.setView(v);
-        ListView lvDialog = (ListView) v.findViewById(R.id.lv);
+        ListView lvDialog = v.findViewById(R.id.lv);
         AlertDialog dialog = alertDialog.create();
         Window window = dialog.getWindow();
         window.setGravity(Gravity.CENTER);//此处可以设置dialog显示的位置
@@ -365,8 +365,8 @@ public class CatelogActivity extends AdActivity {
             if (convertView == null) {
                 holder = new NameValueViewHolder();
                 convertView = inflater.inflate(R.layout.search_count_list_item, parent, false);
-                holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-                holder.tvCount = (TextView) convertView.findViewById(R.id.tv_count);
+                holder.tvName = convertView.findViewById(R.id.tv_name);
+                holder.tvCount = convertView.findViewById(R.id.tv_count);
                 convertView.setTag(holder);
             } else {
                 holder = (NameValueViewHolder) convertView.getTag();
@@ -417,9 +417,9 @@ public class CatelogActivity extends AdActivity {
                 // applied.
                 convertView = mInflater.inflate(R.layout.list_item, null);
                 // 获得视图中的控件
-                holder.tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
-                holder.tvAuth = (TextView) convertView.findViewById(R.id.tv_auth);
-                holder.ivRecord = (ImageView) convertView.findViewById(R.id.iv_record);
+                holder.tvTitle = convertView.findViewById(R.id.tv_title);
+                holder.tvAuth = convertView.findViewById(R.id.tv_auth);
+                holder.ivRecord = convertView.findViewById(R.id.iv_record);
                 convertView.setTag(holder);
             } else {
                 // 利用缓存视图

@@ -56,8 +56,8 @@ public class CatelogActivity2 extends AdActivity {
 		dataLoader = new DataLoader();
 		// A picker opened before the activity was recreated still exports the chosen recording.
 		if(savedInstanceState != null) recordFile = (File) savedInstanceState.getSerializable("recordFile");
-		lvCatelog = (ListView) findViewById(R.id.lv_catelog);
-		btnBack = (Button) findViewById(R.id.btn_back);
+		lvCatelog = findViewById(R.id.lv_catelog);
+		btnBack = findViewById(R.id.btn_back);
 		btnBack.setOnClickListener((v)->{
 			finish();
 			this.overridePendingTransition(R.anim.view_move_right_show, R.anim.view_move_right_hide);
@@ -201,8 +201,7 @@ public class CatelogActivity2 extends AdActivity {
 
 		@Override
 		public boolean handleMessage(Message msg) {
-				int arg = msg.what;
-			if(arg == Load_Complete){
+			if(msg.what == Load_Complete){
 				List<Index> list = (List)msg.obj;
 				// A null result leaves the list without an adapter.
 				if(list!=null){
@@ -247,9 +246,9 @@ public class CatelogActivity2 extends AdActivity {
 			if(convertView==null){
 				holder = new MyAdapter.ViewHolder();
 				convertView = mInflater.inflate(R.layout.list_item, null, false);
-				holder.tvTitle = (TextView)convertView.findViewById(R.id.tv_title);
-				holder.tvAuth = (TextView)convertView.findViewById(R.id.tv_auth);
-				holder.ivRecord = (ImageView)convertView.findViewById(R.id.iv_record);
+				holder.tvTitle = convertView.findViewById(R.id.tv_title);
+				holder.tvAuth = convertView.findViewById(R.id.tv_auth);
+				holder.ivRecord = convertView.findViewById(R.id.iv_record);
 				convertView.setTag(holder);
 			}else{
 				holder = (MyAdapter.ViewHolder)convertView.getTag();

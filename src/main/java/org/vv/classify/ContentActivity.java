@@ -131,7 +131,7 @@ public class ContentActivity extends AdActivity {
         tvAuthor.setText("作者：" + poem.getAuthor());
         tvDesc.setText(Html.fromHtml(poem.getDesc()));
 
-        btnBack = (Button) findViewById(R.id.btn_back);
+        btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(v -> {
             finish();
             overridePendingTransition(R.anim.view_move_right_show, R.anim.view_move_right_hide);

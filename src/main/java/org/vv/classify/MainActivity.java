@@ -77,8 +77,8 @@ public class MainActivity extends AdActivity {
 		toolbar.setNavigationOnClickListener(view ->
 				startActivity(new Intent(this, InfoMenuActivity.class)));
 		
-		btnAuth = (Button) findViewById(R.id.btn_author);
-		btnSearch = (Button) findViewById(R.id.btn_search);
+		btnAuth = findViewById(R.id.btn_author);
+		btnSearch = findViewById(R.id.btn_search);
 		btnAuth.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -267,7 +267,7 @@ public class MainActivity extends AdActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View v = LayoutInflater.from(this).inflate(R.layout.search_authors, null);
 		builder.setView(v);
-		ListView lv = (ListView) v.findViewById(R.id.lv);
+		ListView lv = v.findViewById(R.id.lv);
 		final AlertDialog dialog = builder.create();
 		Window win = dialog.getWindow();
 		win.setGravity(Gravity.CENTER);
@@ -295,8 +295,8 @@ public class MainActivity extends AdActivity {
 		View v = LayoutInflater.from(this).inflate(R.layout.search_title_dialog, null);
 		builder.setView(v);
 		
-		Button btnSearch = (Button) v.findViewById(R.id.btn_search);
-		final EditText etWord = (EditText) v.findViewById(R.id.et_word);
+		Button btnSearch = v.findViewById(R.id.btn_search);
+		final EditText etWord = v.findViewById(R.id.et_word);
 		final AlertDialog dialog = builder.create();
 		Window win = dialog.getWindow();
 		win.setGravity(Gravity.CENTER);
@@ -357,8 +357,8 @@ public class MainActivity extends AdActivity {
 			if (convertView == null) {
 				holder = new NameValueViewHolder();
 				convertView = inflater.inflate(R.layout.search_count_list_item, parent, false);
-				holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-				holder.tvCount = (TextView) convertView.findViewById(R.id.tv_count);
+				holder.tvName = convertView.findViewById(R.id.tv_name);
+				holder.tvCount = convertView.findViewById(R.id.tv_count);
 				convertView.setTag(holder);
 			} else {
 				holder = (NameValueViewHolder) convertView.getTag();

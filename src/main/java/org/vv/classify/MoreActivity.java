@@ -60,8 +60,8 @@ public class MoreActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.more);
-		btnBack = (Button) findViewById(R.id.btn_back);
-		gvMore = (GridView) findViewById(R.id.gv_more);
+		btnBack = findViewById(R.id.btn_back);
+		gvMore = findViewById(R.id.gv_more);
 		
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override

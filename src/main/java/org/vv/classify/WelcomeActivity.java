@@ -63,7 +63,7 @@ public class WelcomeActivity extends AppCompatActivity implements SplashADListen
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_welcome);
-        container = (ViewGroup) this.findViewById(R.id.v_welcome);
+        container = this.findViewById(R.id.v_welcome);
 
         new Handler().postDelayed(() -> {
             SharedPreferences settings = getSharedPreferences(SETTINGS_CONFIG_NAME, Context.MODE_PRIVATE);
