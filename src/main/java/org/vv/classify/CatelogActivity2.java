@@ -91,7 +91,7 @@ public class CatelogActivity2 extends AdActivity {
 						dialog.dismiss();
 						Intent shareIntent = new Intent(Intent.ACTION_SEND);
 						Uri u;
-						if (Build.VERSION.SDK_INT >= 24) { //判读版本是否在7.0以上
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //判读版本是否在7.0以上
 							u = FileProvider.getUriForFile(getApplicationContext(), "org.vv.classify.fileprovider", recordFile);
 							shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						}else{

@@ -87,7 +87,7 @@ public class MoreActivity extends Activity {
 					ComponentName com = new ComponentName(packageName, packageName + ".WelcomeActivity");
 					Intent intent = new Intent();
 					intent.setComponent(com);
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					MoreActivity.this.startActivity(intent);
 				} else {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
